@@ -190,6 +190,12 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
             new AsyncChannelExternalClientHandler(casthallServiceHandlerThread.getLooper());
         mCasthalServiceWrapper = new CasthalServiceWrapper();
         ServiceManager.addService("casthalservice", mCasthalServiceWrapper);
+        // The HAL may report the accessory as soon as it has the callback, so the controller
+        // that those reports reach is made first.
+        if (!mBostonPlatform) {
+            mBostonChargeControler = new BostonChargeControler(mContext);
+            mBostonChargeControler.init();
+        }
 
         mDaemon = getCasthalDaemon();
         if (mDaemon != null) {
@@ -198,11 +204,6 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
             } catch (RemoteException e) {
                 Log.e(TAG, "casthal shakeHands Exception:", e);
             }
-        }
-
-        if (!mBostonPlatform) {
-            mBostonChargeControler = new BostonChargeControler(mContext);
-            mBostonChargeControler.init();
         }
     }
 
@@ -1113,6 +1114,15 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
             if (mVuartChannelConnected != vuartConnected) {
                 mVuartChannelConnected = vuartConnected;
                 handleBostonDeviceConnectionChanged();
+                // Only the vuart link drives the charge controller; its connect and disconnect
+                // register and unregister a receiver, so they must stay paired.
+                if (!mBostonPlatform) {
+                    if (mVuartChannelConnected) {
+                        mBostonChargeControler.BostonVuartConnected();
+                    } else {
+                        mBostonChargeControler.BostonVuartDisconnected();
+                    }
+                }
                 if (vuartConnected) {
                     Message msg = mServiceHandler.obtainMessage(10000);
                     msg.arg1 = 0;
@@ -1343,13 +1353,6 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
             }
         }
         broadcastConnectionChange();
-        if (!mBostonPlatform) {
-            if (mVuartChannelConnected) {
-                mBostonChargeControler.BostonVuartConnected();
-            } else {
-                mBostonChargeControler.BostonVuartDisconnected();
-            }
-        }
     }
     private void broadcastChargeConnectionChanged() {
         Intent broadcastIntent =

@@ -1,0 +1,1 @@
+package android.casthal; parcelable BostonHallData;

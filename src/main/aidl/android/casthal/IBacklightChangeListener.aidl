@@ -1,0 +1,5 @@
+package android.casthal;
+
+interface IBacklightChangeListener {
+    void onBackLightChanged(int backlightValue);
+}

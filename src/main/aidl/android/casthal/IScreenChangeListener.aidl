@@ -1,0 +1,5 @@
+package android.casthal;
+
+interface IScreenChangeListener {
+    void onScreenChanged(int screenValue);
+}
