@@ -77,9 +77,13 @@ final class Program {
         return sticky(name).getIntExtra(EXTRA + extra, Integer.MIN_VALUE);
     }
 
+    /** The value's fields, after a trip across binder through its CREATOR, to read back. */
     static Parcel parcel(Parcelable value) {
+        Parcel trip = Parcel.obtain();
+        trip.writeParcelable(value, 0);
+        trip.setDataPosition(0);
         Parcel parcel = Parcel.obtain();
-        value.writeToParcel(parcel, 0);
+        trip.readParcelable(value.getClass().getClassLoader()).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         return parcel;
     }
