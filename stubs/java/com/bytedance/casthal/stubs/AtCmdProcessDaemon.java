@@ -1,3 +1,4 @@
+// Stand-in for the HAL daemon (a device), under Robolectric; README names it.
 package com.bytedance.casthal.stubs;
 
 import android.os.HwBinder;

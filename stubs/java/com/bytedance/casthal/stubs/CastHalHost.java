@@ -1,3 +1,4 @@
+// Host example doing Android's part in the start, under Robolectric; not a test. README names it.
 package com.bytedance.casthal.stubs;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Stand-in for hwservicemanager, under Robolectric; README names it.
 package com.bytedance.casthal.stubs;
 
 import android.os.HwBinder;

@@ -1,3 +1,4 @@
+// Stand-in for servicemanager, under Robolectric; README names it.
 package com.bytedance.casthal.stubs;
 
 import android.os.IBinder;

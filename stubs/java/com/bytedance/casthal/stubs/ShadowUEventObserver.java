@@ -1,3 +1,4 @@
+// Stand-in for the kernel's uevent socket, under Robolectric; README names it.
 package com.bytedance.casthal.stubs;
 
 import android.os.UEventObserver;
