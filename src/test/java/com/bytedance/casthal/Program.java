@@ -33,7 +33,6 @@ final class Program {
 
     final Application app = RuntimeEnvironment.getApplication();
     final AtCmdProcessDaemon hal;
-    BostonCastHalService service;
     ICasthalManager client;
 
     Program() throws Exception {
@@ -43,7 +42,7 @@ final class Program {
     /** Starts the service as Android would, and lets the handshake finish. */
     Program start() throws Exception {
         Intent started = shadowOf(app).getNextStartedService();
-        service = Robolectric.buildService(BostonCastHalService.class, started).create().get();
+        Robolectric.buildService(BostonCastHalService.class, started).create();
         client = ICasthalManager.Stub.asInterface(ServiceManager.getService("casthalservice"));
         settle();
         return this;
