@@ -2,6 +2,8 @@ package com.bytedance.casthal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.casthal.BostonBatteryInfo;
 import android.os.Bundle;
@@ -32,6 +34,8 @@ public class CommandChannelTest {
     @Test
     public void commandsReachHalAndReplyWithItsAnswer() throws Exception {
         Program p = new Program().start();
+        assertThrows(SecurityException.class, () -> p.client.getCasthalServiceMessenger("test"));
+        shadowOf(p.app).grantPermissions("com.bytedance.casthal.permission.ACCESS_CASTHAL");
         AsyncChannel channel = new AsyncChannel();
         channel.connectSync(p.app, new Handler(Looper.getMainLooper()),
                 p.client.getCasthalServiceMessenger("test"));

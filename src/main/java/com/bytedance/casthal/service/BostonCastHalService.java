@@ -15,6 +15,7 @@ import android.casthal.IScreenChangeListener;
 import android.casthal.ISensorStateChangeListener;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -82,6 +83,9 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
             new RemoteCallbackList<>();
     private final RemoteCallbackList<IBostonTestEventListener> mBostonTestEventListener =
             new RemoteCallbackList<>();
+
+    private static final String PERMISSION_ACCESS_CASTHAL =
+            "com.bytedance.casthal.permission.ACCESS_CASTHAL";
 
     private static final String PERSIST_BRIGHTNESS = "smartisan.boston.brightness.value";
 
@@ -213,6 +217,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
             mServiceLooper.quit();
             mServiceLooper = null;
         }
+        mAsyncChannelExternalClientHandler.getLooper().quit();
     }
 
     @Override
@@ -223,7 +228,9 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
     @Override
     public void serviceDied(long cookie) {
         Log.e(TAG, "HAL died");
-        mListenerMap.clear();
+        synchronized (mListenerMapLock) {
+            mListenerMap.clear();
+        }
         mDaemon = null;
 
         // Drop the cached device state and reconnect to the HAL in the background.
@@ -299,7 +306,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
                 key = mListenerKey++;
             } else {
                 mListenerKey = CMD_INDEX_NUMBER_BEGIN;
-                key = mListenerKey;
+                key = mListenerKey++;
             }
             Log.d(TAG, "putMessage key=" + key + ", what=" + msg.what);
             mListenerMap.put(key, Message.obtain(msg));
@@ -320,16 +327,24 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
     private Message removeMessage(Message msg) {
         if (msg == null) return null;
         synchronized (mListenerMapLock) {
-            int index = mListenerMap.indexOfValue(msg);
-            if (index >= 0) mListenerMap.removeAt(index);
+            // The map holds a copy of msg, made by putMessage.
+            for (int index = 0; index < mListenerMap.size(); index++) {
+                Message copy = mListenerMap.valueAt(index);
+                if (copy.what == msg.what && copy.arg1 == msg.arg1 && copy.arg2 == msg.arg2
+                        && copy.obj == msg.obj && copy.replyTo == msg.replyTo) {
+                    mListenerMap.removeAt(index);
+                    break;
+                }
+            }
             return msg;
         }
     }
 
-    /* Always grants access; only logs the caller. */
+    /* Grants access only to a caller that holds PERMISSION_ACCESS_CASTHAL. */
     private boolean checkPermission(String packageName) {
         Log.d(TAG, "checkPermission package = " + packageName);
-        return true;
+        return mContext.checkCallingOrSelfPermission(PERMISSION_ACCESS_CASTHAL)
+                == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean isOk(int status) {
@@ -773,7 +788,9 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
     private final class CasthalServiceWrapper extends ICasthalManager.Stub {
         @Override
         public Messenger getCasthalServiceMessenger(String packageName) {
-            checkPermission(packageName);
+            if (!checkPermission(packageName)) {
+                throw new SecurityException(packageName + " needs " + PERMISSION_ACCESS_CASTHAL);
+            }
             return new Messenger(mAsyncChannelExternalClientHandler);
         }
 

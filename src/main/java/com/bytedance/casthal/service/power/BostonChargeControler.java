@@ -280,8 +280,7 @@ public class BostonChargeControler {
     }
 
     /**
-     * On a read failure this returns the previous successful read, because chargeMaxProp is shared
-     * across paths. It also returns null for an empty file.
+     * Returns null on a read failure and for an empty file.
      */
     private String getValue(String path) {
         String value;
@@ -290,6 +289,7 @@ public class BostonChargeControler {
                 chargeMaxProp = reader.readLine();
             } catch (IOException e) {
                 e.printStackTrace();
+                chargeMaxProp = null;
             }
             value = chargeMaxProp;
         }
