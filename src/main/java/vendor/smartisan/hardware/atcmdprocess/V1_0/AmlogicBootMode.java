@@ -7,34 +7,34 @@ import java.util.ArrayList;
  * readable names for logs.
  */
 public final class AmlogicBootMode {
-    public static final short AMLOGIC_POWEROFF = (short) 5;
-    public static final short AMLOGIC_REBOOT = (short) 0;
-    public static final short AMLOGIC_RECOVERY = (short) 2;
-    public static final short AMLOGIC_SHUTDOWN = (short) 1;
-    public static final short AMLOGIC_SLEEP = (short) 3;
-    public static final short AMLOGIC_STARTUP = (short) 4;
+    public static final short AMLOGIC_POWEROFF = 5;
+    public static final short AMLOGIC_REBOOT = 0;
+    public static final short AMLOGIC_RECOVERY = 2;
+    public static final short AMLOGIC_SHUTDOWN = 1;
+    public static final short AMLOGIC_SLEEP = 3;
+    public static final short AMLOGIC_STARTUP = 4;
 
     /**
      * Maps one exact value to its constant name; any other value comes back as unsigned hex, so
      * (short) -1 prints as 0xffff.
      */
     public static final String toString(short o) {
-        if (o == (short) 0) {
+        if (o == AMLOGIC_REBOOT) {
             return "AMLOGIC_REBOOT";
         }
-        if (o == (short) 1) {
+        if (o == AMLOGIC_SHUTDOWN) {
             return "AMLOGIC_SHUTDOWN";
         }
-        if (o == (short) 2) {
+        if (o == AMLOGIC_RECOVERY) {
             return "AMLOGIC_RECOVERY";
         }
-        if (o == (short) 3) {
+        if (o == AMLOGIC_SLEEP) {
             return "AMLOGIC_SLEEP";
         }
-        if (o == (short) 4) {
+        if (o == AMLOGIC_STARTUP) {
             return "AMLOGIC_STARTUP";
         }
-        if (o == (short) 5) {
+        if (o == AMLOGIC_POWEROFF) {
             return "AMLOGIC_POWEROFF";
         }
         return "0x" + Integer.toHexString(Short.toUnsignedInt(o));
@@ -46,27 +46,27 @@ public final class AmlogicBootMode {
      */
     public static final String dumpBitfield(short o) {
         ArrayList<String> list = new ArrayList<>();
-        short flipped = (short) 0;
+        short flipped = 0;
         list.add("AMLOGIC_REBOOT");
-        if ((o & 1) == 1) {
+        if ((o & AMLOGIC_SHUTDOWN) == AMLOGIC_SHUTDOWN) {
             list.add("AMLOGIC_SHUTDOWN");
-            flipped = (short) (((short) 1) | 0);
+            flipped |= AMLOGIC_SHUTDOWN;
         }
-        if ((o & 2) == 2) {
+        if ((o & AMLOGIC_RECOVERY) == AMLOGIC_RECOVERY) {
             list.add("AMLOGIC_RECOVERY");
-            flipped = (short) (((short) 2) | flipped);
+            flipped |= AMLOGIC_RECOVERY;
         }
-        if ((o & 3) == 3) {
+        if ((o & AMLOGIC_SLEEP) == AMLOGIC_SLEEP) {
             list.add("AMLOGIC_SLEEP");
-            flipped = (short) (((short) 3) | flipped);
+            flipped |= AMLOGIC_SLEEP;
         }
-        if ((o & 4) == 4) {
+        if ((o & AMLOGIC_STARTUP) == AMLOGIC_STARTUP) {
             list.add("AMLOGIC_STARTUP");
-            flipped = (short) (((short) 4) | flipped);
+            flipped |= AMLOGIC_STARTUP;
         }
-        if ((o & 5) == 5) {
+        if ((o & AMLOGIC_POWEROFF) == AMLOGIC_POWEROFF) {
             list.add("AMLOGIC_POWEROFF");
-            flipped = (short) (((short) 5) | flipped);
+            flipped |= AMLOGIC_POWEROFF;
         }
         // Bits not covered by any matched constant are appended as hex; for 8 the output is
         // "AMLOGIC_REBOOT | 0x8".

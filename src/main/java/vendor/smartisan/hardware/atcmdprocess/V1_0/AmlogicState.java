@@ -16,28 +16,28 @@ public final class AmlogicState {
     public static final int AMLOGIC_UPDATE = 5;
 
     public static final String toString(int o) {
-        if (o == 1) {
+        if (o == AMLOGIC_IDLE) {
             return "AMLOGIC_IDLE";
         }
-        if (o == 2) {
+        if (o == AMLOGIC_ACTIVE) {
             return "AMLOGIC_ACTIVE";
         }
-        if (o == 3) {
+        if (o == AMLOGIC_READY) {
             return "AMLOGIC_READY";
         }
-        if (o == 4) {
+        if (o == AMLOGIC_PWROFF) {
             return "AMLOGIC_PWROFF";
         }
-        if (o == 5) {
+        if (o == AMLOGIC_UPDATE) {
             return "AMLOGIC_UPDATE";
         }
-        if (o == 6) {
+        if (o == AMLOGIC_NOACK) {
             return "AMLOGIC_NOACK";
         }
-        if (o == 7) {
+        if (o == AMLOGIC_INIT) {
             return "AMLOGIC_INIT";
         }
-        if (o == -1) {
+        if (o == AMLOGIC_UNKNOWN) {
             return "AMLOGIC_UNKNOWN";
         }
         // Unlisted values print as hex of the full 32-bit int, so -2 gives 0xfffffffe.
@@ -51,39 +51,39 @@ public final class AmlogicState {
     public static final String dumpBitfield(int o) {
         ArrayList<String> list = new ArrayList<>();
         int flipped = 0;
-        if ((o & 1) == 1) {
+        if ((o & AMLOGIC_IDLE) == AMLOGIC_IDLE) {
             list.add("AMLOGIC_IDLE");
-            flipped = 0 | 1;
+            flipped |= AMLOGIC_IDLE;
         }
-        if ((o & 2) == 2) {
+        if ((o & AMLOGIC_ACTIVE) == AMLOGIC_ACTIVE) {
             list.add("AMLOGIC_ACTIVE");
-            flipped |= 2;
+            flipped |= AMLOGIC_ACTIVE;
         }
-        if ((o & 3) == 3) {
+        if ((o & AMLOGIC_READY) == AMLOGIC_READY) {
             list.add("AMLOGIC_READY");
-            flipped |= 3;
+            flipped |= AMLOGIC_READY;
         }
-        if ((o & 4) == 4) {
+        if ((o & AMLOGIC_PWROFF) == AMLOGIC_PWROFF) {
             list.add("AMLOGIC_PWROFF");
-            flipped |= 4;
+            flipped |= AMLOGIC_PWROFF;
         }
-        if ((o & 5) == 5) {
+        if ((o & AMLOGIC_UPDATE) == AMLOGIC_UPDATE) {
             list.add("AMLOGIC_UPDATE");
-            flipped |= 5;
+            flipped |= AMLOGIC_UPDATE;
         }
-        if ((o & 6) == 6) {
+        if ((o & AMLOGIC_NOACK) == AMLOGIC_NOACK) {
             list.add("AMLOGIC_NOACK");
-            flipped |= 6;
+            flipped |= AMLOGIC_NOACK;
         }
-        if ((o & 7) == 7) {
+        if ((o & AMLOGIC_INIT) == AMLOGIC_INIT) {
             list.add("AMLOGIC_INIT");
-            flipped |= 7;
+            flipped |= AMLOGIC_INIT;
         }
         // -1 matches only when every bit is set, and it then marks all bits as covered, so no hex
         // remainder follows.
-        if ((-1 & o) == -1) {
+        if ((o & AMLOGIC_UNKNOWN) == AMLOGIC_UNKNOWN) {
             list.add("AMLOGIC_UNKNOWN");
-            flipped |= -1;
+            flipped |= AMLOGIC_UNKNOWN;
         }
         // For 8 the result is "0x8"; for 3 it is "AMLOGIC_IDLE | AMLOGIC_ACTIVE | AMLOGIC_READY".
         if (o != flipped) {

@@ -12,16 +12,16 @@ public final class BostonScreenMode {
     public static final int MODE_WIRE_UNKNOWN = -1;
 
     public static final String toString(int o) {
-        if (o == 0) {
+        if (o == MODE_WIRE) {
             return "MODE_WIRE";
         }
-        if (o == 1) {
+        if (o == MODE_WIRELESS) {
             return "MODE_WIRELESS";
         }
-        if (o == 2) {
+        if (o == MODE_WIREMIX) {
             return "MODE_WIREMIX";
         }
-        if (o == -1) {
+        if (o == MODE_WIRE_UNKNOWN) {
             return "MODE_WIRE_UNKNOWN";
         }
         return "0x" + Integer.toHexString(o);
@@ -35,17 +35,17 @@ public final class BostonScreenMode {
         ArrayList<String> list = new ArrayList<>();
         int flipped = 0;
         list.add("MODE_WIRE");
-        if ((o & 1) == 1) {
+        if ((o & MODE_WIRELESS) == MODE_WIRELESS) {
             list.add("MODE_WIRELESS");
-            flipped = 0 | 1;
+            flipped |= MODE_WIRELESS;
         }
-        if ((o & 2) == 2) {
+        if ((o & MODE_WIREMIX) == MODE_WIREMIX) {
             list.add("MODE_WIREMIX");
-            flipped |= 2;
+            flipped |= MODE_WIREMIX;
         }
-        if ((-1 & o) == -1) {
+        if ((o & MODE_WIRE_UNKNOWN) == MODE_WIRE_UNKNOWN) {
             list.add("MODE_WIRE_UNKNOWN");
-            flipped |= -1;
+            flipped |= MODE_WIRE_UNKNOWN;
         }
         if (o != flipped) {
             list.add("0x" + Integer.toHexString(o & (~flipped)));

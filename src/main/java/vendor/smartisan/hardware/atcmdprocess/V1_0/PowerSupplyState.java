@@ -13,19 +13,19 @@ public final class PowerSupplyState {
     public static final int POWER_SUPPLY_STATUS_UNKNOWN = 0;
 
     public static final String toString(int o) {
-        if (o == 0) {
+        if (o == POWER_SUPPLY_STATUS_UNKNOWN) {
             return "POWER_SUPPLY_STATUS_UNKNOWN";
         }
-        if (o == 1) {
+        if (o == POWER_SUPPLY_STATUS_CHARGING) {
             return "POWER_SUPPLY_STATUS_CHARGING";
         }
-        if (o == 2) {
+        if (o == POWER_SUPPLY_STATUS_DISCHARGING) {
             return "POWER_SUPPLY_STATUS_DISCHARGING";
         }
-        if (o == 3) {
+        if (o == POWER_SUPPLY_STATUS_NOT_CHARGING) {
             return "POWER_SUPPLY_STATUS_NOT_CHARGING";
         }
-        if (o == 4) {
+        if (o == POWER_SUPPLY_STATUS_FULL) {
             return "POWER_SUPPLY_STATUS_FULL";
         }
         return "0x" + Integer.toHexString(o);
@@ -39,21 +39,21 @@ public final class PowerSupplyState {
         ArrayList<String> list = new ArrayList<>();
         int flipped = 0;
         list.add("POWER_SUPPLY_STATUS_UNKNOWN");
-        if ((o & 1) == 1) {
+        if ((o & POWER_SUPPLY_STATUS_CHARGING) == POWER_SUPPLY_STATUS_CHARGING) {
             list.add("POWER_SUPPLY_STATUS_CHARGING");
-            flipped = 0 | 1;
+            flipped |= POWER_SUPPLY_STATUS_CHARGING;
         }
-        if ((o & 2) == 2) {
+        if ((o & POWER_SUPPLY_STATUS_DISCHARGING) == POWER_SUPPLY_STATUS_DISCHARGING) {
             list.add("POWER_SUPPLY_STATUS_DISCHARGING");
-            flipped |= 2;
+            flipped |= POWER_SUPPLY_STATUS_DISCHARGING;
         }
-        if ((o & 3) == 3) {
+        if ((o & POWER_SUPPLY_STATUS_NOT_CHARGING) == POWER_SUPPLY_STATUS_NOT_CHARGING) {
             list.add("POWER_SUPPLY_STATUS_NOT_CHARGING");
-            flipped |= 3;
+            flipped |= POWER_SUPPLY_STATUS_NOT_CHARGING;
         }
-        if ((o & 4) == 4) {
+        if ((o & POWER_SUPPLY_STATUS_FULL) == POWER_SUPPLY_STATUS_FULL) {
             list.add("POWER_SUPPLY_STATUS_FULL");
-            flipped |= 4;
+            flipped |= POWER_SUPPLY_STATUS_FULL;
         }
         // Bits above the low three remain in the output as hex; 9 gives
         // "POWER_SUPPLY_STATUS_UNKNOWN | POWER_SUPPLY_STATUS_CHARGING | 0x8".

@@ -57,7 +57,7 @@ public final class VerInfo {
     public final int hashCode() {
         // Uses the same seven fields, in the same order, as equals, so equal objects hash the
         // same.
-        return Objects.hash(new Object[]{Integer.valueOf(HidlSupport.deepHashCode(this.mcu)), Integer.valueOf(HidlSupport.deepHashCode(this.mcu_boot)), Integer.valueOf(HidlSupport.deepHashCode(this.scaler)), Integer.valueOf(HidlSupport.deepHashCode(this.amlogic)), Integer.valueOf(HidlSupport.deepHashCode(this.tp)), Integer.valueOf(HidlSupport.deepHashCode(this.dp)), Integer.valueOf(HidlSupport.deepHashCode(this.audio))});
+        return Objects.hash(HidlSupport.deepHashCode(this.mcu), HidlSupport.deepHashCode(this.mcu_boot), HidlSupport.deepHashCode(this.scaler), HidlSupport.deepHashCode(this.amlogic), HidlSupport.deepHashCode(this.tp), HidlSupport.deepHashCode(this.dp), HidlSupport.deepHashCode(this.audio));
     }
 
     @Override
@@ -80,11 +80,11 @@ public final class VerInfo {
         int _hidl_vec_size = _hidl_blob.getInt32(8);
         // The element data is one embedded buffer of size times 112 bytes; 3 entries need 336
         // bytes.
-        HwBlob childBlob = parcel.readEmbeddedBuffer((long) (_hidl_vec_size * 112), _hidl_blob.handle(), 0, true);
+        HwBlob childBlob = parcel.readEmbeddedBuffer(_hidl_vec_size * 112, _hidl_blob.handle(), 0, true);
         _hidl_vec.clear();
         for (int _hidl_index_0 = 0; _hidl_index_0 < _hidl_vec_size; _hidl_index_0++) {
             VerInfo _hidl_vec_element = new VerInfo();
-            _hidl_vec_element.readEmbeddedFromParcel(parcel, childBlob, (long) (_hidl_index_0 * 112));
+            _hidl_vec_element.readEmbeddedFromParcel(parcel, childBlob, _hidl_index_0 * 112);
             _hidl_vec.add(_hidl_vec_element);
         }
         return _hidl_vec;
@@ -96,22 +96,22 @@ public final class VerInfo {
      * must follow the parent buffer in order.
      */
     public final void readEmbeddedFromParcel(HwParcel parcel, HwBlob _hidl_blob, long _hidl_offset) {
-        this.mcu = _hidl_blob.getString(0 + _hidl_offset);
+        this.mcu = _hidl_blob.getString(_hidl_offset);
         // getBytes uses the platform charset; the length must match what the writer sent, or the
         // parcel reads go out of step.
-        parcel.readEmbeddedBuffer((long) (this.mcu.getBytes().length + 1), _hidl_blob.handle(), 0 + _hidl_offset + 0, false);
+        parcel.readEmbeddedBuffer(this.mcu.getBytes().length + 1, _hidl_blob.handle(), _hidl_offset, false);
         this.mcu_boot = _hidl_blob.getString(16 + _hidl_offset);
-        parcel.readEmbeddedBuffer((long) (this.mcu_boot.getBytes().length + 1), _hidl_blob.handle(), 16 + _hidl_offset + 0, false);
+        parcel.readEmbeddedBuffer(this.mcu_boot.getBytes().length + 1, _hidl_blob.handle(), 16 + _hidl_offset, false);
         this.scaler = _hidl_blob.getString(32 + _hidl_offset);
-        parcel.readEmbeddedBuffer((long) (this.scaler.getBytes().length + 1), _hidl_blob.handle(), 32 + _hidl_offset + 0, false);
+        parcel.readEmbeddedBuffer(this.scaler.getBytes().length + 1, _hidl_blob.handle(), 32 + _hidl_offset, false);
         this.amlogic = _hidl_blob.getString(48 + _hidl_offset);
-        parcel.readEmbeddedBuffer((long) (this.amlogic.getBytes().length + 1), _hidl_blob.handle(), 48 + _hidl_offset + 0, false);
+        parcel.readEmbeddedBuffer(this.amlogic.getBytes().length + 1, _hidl_blob.handle(), 48 + _hidl_offset, false);
         this.tp = _hidl_blob.getString(64 + _hidl_offset);
-        parcel.readEmbeddedBuffer((long) (this.tp.getBytes().length + 1), _hidl_blob.handle(), 64 + _hidl_offset + 0, false);
+        parcel.readEmbeddedBuffer(this.tp.getBytes().length + 1, _hidl_blob.handle(), 64 + _hidl_offset, false);
         this.dp = _hidl_blob.getString(80 + _hidl_offset);
-        parcel.readEmbeddedBuffer((long) (this.dp.getBytes().length + 1), _hidl_blob.handle(), 80 + _hidl_offset + 0, false);
+        parcel.readEmbeddedBuffer(this.dp.getBytes().length + 1, _hidl_blob.handle(), 80 + _hidl_offset, false);
         this.audio = _hidl_blob.getString(96 + _hidl_offset);
-        parcel.readEmbeddedBuffer((long) (this.audio.getBytes().length + 1), _hidl_blob.handle(), 96 + _hidl_offset + 0, false);
+        parcel.readEmbeddedBuffer(this.audio.getBytes().length + 1, _hidl_blob.handle(), 96 + _hidl_offset, false);
     }
 
     /**
@@ -134,7 +134,7 @@ public final class VerInfo {
         // An empty list produces a zero-length child blob and a count of 0.
         HwBlob childBlob = new HwBlob(_hidl_vec_size * 112);
         for (int _hidl_index_0 = 0; _hidl_index_0 < _hidl_vec_size; _hidl_index_0++) {
-            _hidl_vec.get(_hidl_index_0).writeEmbeddedToBlob(childBlob, (long) (_hidl_index_0 * 112));
+            _hidl_vec.get(_hidl_index_0).writeEmbeddedToBlob(childBlob, _hidl_index_0 * 112);
         }
         _hidl_blob.putBlob(0, childBlob);
         parcel.writeBuffer(_hidl_blob);
@@ -145,7 +145,7 @@ public final class VerInfo {
      * 16.
      */
     public final void writeEmbeddedToBlob(HwBlob _hidl_blob, long _hidl_offset) {
-        _hidl_blob.putString(_hidl_offset + 0, this.mcu);
+        _hidl_blob.putString(_hidl_offset, this.mcu);
         _hidl_blob.putString(16 + _hidl_offset, this.mcu_boot);
         _hidl_blob.putString(32 + _hidl_offset, this.scaler);
         _hidl_blob.putString(48 + _hidl_offset, this.amlogic);

@@ -11,13 +11,13 @@ public final class WirelessState {
     public static final int UNKNOWN = -1;
 
     public static final String toString(int o) {
-        if (o == 0) {
+        if (o == DISCONNECTED) {
             return "DISCONNECTED";
         }
-        if (o == 1) {
+        if (o == CONNECTED) {
             return "CONNECTED";
         }
-        if (o == -1) {
+        if (o == UNKNOWN) {
             return "UNKNOWN";
         }
         return "0x" + Integer.toHexString(o);
@@ -31,13 +31,13 @@ public final class WirelessState {
         ArrayList<String> list = new ArrayList<>();
         int flipped = 0;
         list.add("DISCONNECTED");
-        if ((o & 1) == 1) {
+        if ((o & CONNECTED) == CONNECTED) {
             list.add("CONNECTED");
-            flipped = 0 | 1;
+            flipped |= CONNECTED;
         }
-        if ((-1 & o) == -1) {
+        if ((o & UNKNOWN) == UNKNOWN) {
             list.add("UNKNOWN");
-            flipped |= -1;
+            flipped |= UNKNOWN;
         }
         if (o != flipped) {
             list.add("0x" + Integer.toHexString(o & (~flipped)));
