@@ -82,7 +82,7 @@ public class BostonChargeControler {
     private AtomicBoolean mVuartConnectedState = new AtomicBoolean(false);
 
     private boolean mBostonHasCharged = false;
-    private volatile int mUsrChoseChargeMode = 0x01;
+    private volatile int mUsrChoseChargeMode = CHARGE_ALWAYS_MODE;
     private volatile boolean mBostonChargerConnected = false;
     private volatile int mCustomSettingChargeMin = 50;
     private volatile String chargeMaxProp = "";
@@ -119,9 +119,9 @@ public class BostonChargeControler {
         resolver.registerContentObserver(Settings.Global.getUriFor(CHARGE_UP_MAX_POWER),
                 false, mSettingsObserver, UserHandle.USER_ALL);
 
-        IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
-        mContext.registerReceiver(phoneBatteryChangedReceiver, mIntentFilter);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        mContext.registerReceiver(phoneBatteryChangedReceiver, intentFilter);
     }
 
     /**
@@ -158,13 +158,13 @@ public class BostonChargeControler {
             // left over.
             updateProcessDataCallStack = Log.getStackTraceString(new Throwable());
         } else {
-            final String vualtValue =getValue(VUART_CHARGE_CONTROL);
+            final String vuartValue =getValue(VUART_CHARGE_CONTROL);
             final String healthInfoValue = getValue(HEALTHINFO_BATTERY_CHARGE_CONTROL);
 
             // While disconnected, a limit other than the darwin value together with suspended
             // input is treated as stale and reset.
-            if (!VALUE_NORMAL_CHARGE_DARWIN.equalsIgnoreCase(vualtValue) && !HEALTHINFO_BATTERY_CHARGE_VALUE.equalsIgnoreCase(healthInfoValue)) {
-                Log.e(TAG, "vualtValue: " + vualtValue + "healthInfoValue: " + healthInfoValue + "\n" + updateProcessDataCallStack);
+            if (!VALUE_NORMAL_CHARGE_DARWIN.equalsIgnoreCase(vuartValue) && !HEALTHINFO_BATTERY_CHARGE_VALUE.equalsIgnoreCase(healthInfoValue)) {
+                Log.e(TAG, "vualtValue: " + vuartValue + "healthInfoValue: " + healthInfoValue + "\n" + updateProcessDataCallStack);
                 restoreNormalPhone();
             }
         }
@@ -242,13 +242,13 @@ public class BostonChargeControler {
      * Writes are queued on the handler thread, so a getValue right after can still return the old
      * content.
      */
-    private void setValue(final String patch, final String value) {
+    private void setValue(final String path, final String value) {
         mWriteHandler.post(new Runnable() {
             @Override
             public void run() {
                 try {
                     mWriteLock.lock();
-                    File f = new File(patch);
+                    File f = new File(path);
                     if (!f.exists()) {
                         Log.d(TAG, "the file not exits");
                     } else if (f.isFile()) {
@@ -301,14 +301,14 @@ public class BostonChargeControler {
         public void onReceive(Context context, Intent intent) {
             if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
                 // A missing level defaults to 100, which gives no charging in custom mode.
-                int mBatteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100);
-                int mBatteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
-                int mPlugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC);
+                int batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100);
+                int batteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+                int plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC);
                 if (TEST_DEBUG) {
-                    Log.d(TAG, "phoneBatteryChangedReceiver mBatteryLevel: " + mBatteryLevel + " , mBatteryStatus: "
-                            + mBatteryStatus + " , mPlugType " +mPlugType);
+                    Log.d(TAG, "phoneBatteryChangedReceiver mBatteryLevel: " + batteryLevel + " , mBatteryStatus: "
+                            + batteryStatus + " , mPlugType " +plugType);
                 }
-                updateProcessData(mBatteryLevel);
+                updateProcessData(batteryLevel);
             }
         }
     };
