@@ -40,6 +40,7 @@ import java.util.NoSuchElementException;
 
 import vendor.smartisan.hardware.atcmdprocess.V1_0.AccData;
 import vendor.smartisan.hardware.atcmdprocess.V1_0.BatteryInfo;
+import vendor.smartisan.hardware.atcmdprocess.V1_0.BostonScreenMode;
 import vendor.smartisan.hardware.atcmdprocess.V1_0.HallData;
 import vendor.smartisan.hardware.atcmdprocess.V1_0.IAtCmdProcess;
 import vendor.smartisan.hardware.atcmdprocess.V1_0.IAtCmdProcessClientCallback;
@@ -143,7 +144,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
     private static final int RETRY_CONNECT_HAL_COUNT = 10;
     private static final long RETRY_CONNECT_HAL_DELAY = 100; // 100ms
 
-    private static final String AMLOGIC_VERSION_CONTINS_STRING = "-USER";
+    private static final String AMLOGIC_VERSION_CONTAINS_STRING = "-USER";
     private static final int AMLOGIC_VERSION_MIN_LENGTH = 23;
 
     /* True when running on the Boston platform itself */
@@ -151,7 +152,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
     private IAtCmdProcess mDaemon;
     private long mHalDeviceId;
     /* charge connect state defination */
-    private static final int CHARGE_STATE_IDEL = 0;
+    private static final int CHARGE_STATE_IDLE = 0;
     private static final int CHARGE_STATE_ACTIVITY = 1;
     private static final int CHARGE_STATE_UNKNOWN = -1;
     private volatile int mChargeConnectState = INVALID_VALUE;
@@ -159,7 +160,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
     private int mAmlogicState = INVALID_VALUE;
 
     /* Amlogic sleep states defination */
-    private static final int AMLOGIC_STATE_IDEL = 1;
+    private static final int AMLOGIC_STATE_IDLE = 1;
     private static final int AMLOGIC_STATE_ACTIVE = 2;
     private static final int AMLOGIC_STATE_READY = 3;
     private static final int AMLOGIC_STATE_POWER_OFF = 4;
@@ -188,10 +189,10 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
         thread.start();
         mServiceLooper = thread.getLooper();
         mServiceHandler = new ServiceHandler(mServiceLooper);
-        HandlerThread casthallServiceHandlerThread = new HandlerThread("ServiceHandlerThread");
-        casthallServiceHandlerThread.start();
+        HandlerThread clientHandlerThread = new HandlerThread("ServiceHandlerThread");
+        clientHandlerThread.start();
         mAsyncChannelExternalClientHandler =
-            new AsyncChannelExternalClientHandler(casthallServiceHandlerThread.getLooper());
+            new AsyncChannelExternalClientHandler(clientHandlerThread.getLooper());
         mCasthalServiceWrapper = new CasthalServiceWrapper();
         ServiceManager.addService("casthalservice", mCasthalServiceWrapper);
         // The HAL may report the accessory as soon as it has the callback, so the controller
@@ -221,7 +222,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
     }
 
     @Override
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
         return mCasthalServiceWrapper;
     }
 
@@ -416,7 +417,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
             new Intent("smartisan.intent.action.AMLOGIC_POWER_STATE");
         int amlogicPowerState = 0;
         if (state == AMLOGIC_STATE_ACTIVE
-                || state == AMLOGIC_STATE_IDEL
+                || state == AMLOGIC_STATE_IDLE
                 || state == AMLOGIC_STATE_READY) {
             amlogicPowerState = 1;
         }
@@ -426,7 +427,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
     }
 
     /* Replies 50 on success and 51 on failure. */
-    private void SyncHandleResult(int status, Message msg) {
+    private void syncHandleResult(int status, Message msg) {
         if (isOk(status)) {
             replyToMessage(removeMessage(msg), 50);
         } else {
@@ -465,7 +466,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
                 try {
                     mScreenMode = msg.arg1;
                     int status = mDaemon.setScreenMode(msg.arg1, putMessage(msg));
-                    SyncHandleResult(status, msg);
+                    syncHandleResult(status, msg);
                 } catch (RemoteException e) {
                     replyToMessage(removeMessage(msg), 51);
                     Log.e(TAG, "setCastScreenMode exception, Exception: " + e.toString());
@@ -477,7 +478,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
                     if (isOk(status)) {
                         mBacklightValue = msg.arg1;
                     }
-                    SyncHandleResult(status, msg);
+                    syncHandleResult(status, msg);
                 } catch (RemoteException e) {
                     replyToMessage(removeMessage(msg), 51);
                     Log.e(TAG, "setBacklight exception, Exception: " + e.toString());
@@ -496,7 +497,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
             case 10003: {
                 try {
                     int status = mDaemon.notifyAmlogicWifiState(msg.arg1, putMessage(msg));
-                    SyncHandleResult(status, msg);
+                    syncHandleResult(status, msg);
                 } catch (RemoteException e) {
                     replyToMessage(removeMessage(msg), 51);
                     Log.e(TAG, "notifyAmlogicWifiState exception, Exception: " + e.toString());
@@ -507,7 +508,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
             case 10004: {
                 try {
                     int status = mDaemon.notifyAmlogicBtState(msg.arg1, putMessage(msg));
-                    SyncHandleResult(status, msg);
+                    syncHandleResult(status, msg);
                 } catch (RemoteException e) {
                     replyToMessage(removeMessage(msg), 51);
                     Log.e(TAG, "notifyAmlogicBtState exception, Exception: " + e.toString());
@@ -518,7 +519,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
             case 10007: {
                 try {
                     int status = mDaemon.setTestMode(msg.arg1, putMessage(msg));
-                    SyncHandleResult(status, msg);
+                    syncHandleResult(status, msg);
                 } catch (RemoteException e) {
                     replyToMessage(removeMessage(msg), 51);
                     Log.e(TAG, "setBostonSleepState exception, Exception: " + e.toString());
@@ -532,7 +533,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
                     if (timeObj != null) {
                         status = mDaemon.syncTime(timeObj.getLong("time"), putMessage(msg));
                     }
-                    SyncHandleResult(status, msg);
+                    syncHandleResult(status, msg);
                 } catch (RemoteException e) {
                     replyToMessage(removeMessage(msg), 51);
                     Log.e(TAG, "sendCastTime exception, Exception: " + e.toString());
@@ -556,7 +557,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
                     if (ipObj != null) {
                         status = mDaemon.notifyCasthalIp(ipObj.getString("address"));
                     }
-                    SyncHandleResult(status, msg);
+                    syncHandleResult(status, msg);
                 } catch (RemoteException e) {
                     replyToMessage(removeMessage(msg), 51);
                     Log.e(TAG, "sendCastTime exception, Exception: " + e.toString());
@@ -567,7 +568,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
             case 10011: {
                 try {
                     int status = mDaemon.setFwUpgrade(putMessage(msg));
-                    SyncHandleResult(status, msg);
+                    syncHandleResult(status, msg);
                 } catch (RemoteException e) {
                     replyToMessage(removeMessage(msg), 51);
                     Log.e(TAG, "setFwUpgrade exception, Exception: " + e.toString());
@@ -577,7 +578,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
             case 10012: {
                 try {
                     int status = mDaemon.setAmlogicBootMode((short) msg.arg1, putMessage(msg));
-                    SyncHandleResult(status, msg);
+                    syncHandleResult(status, msg);
                 } catch (RemoteException e) {
                     replyToMessage(removeMessage(msg), 51);
                     Log.e(TAG, "sendCastTime exception, Exception: " + e.toString());
@@ -597,7 +598,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
             case 10014: {
                 try {
                     int status = mDaemon.setAmlogicWifiState(msg.arg1, putMessage(msg));
-                    SyncHandleResult(status, msg);
+                    syncHandleResult(status, msg);
                 } catch (RemoteException e) {
                     replyToMessage(removeMessage(msg), 51);
                     Log.e(TAG, "setAmlogicWifiState exception, Exception: " + e.toString());
@@ -617,7 +618,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
             case 10016: {
                 try {
                     int status =  mDaemon.setAmlogicBtState(msg.arg1, putMessage(msg));
-                    SyncHandleResult(status, msg);
+                    syncHandleResult(status, msg);
                 } catch (RemoteException e) {
                     replyToMessage(removeMessage(msg), 51);
                     Log.e(TAG, "setAmlogicBtState exception, Exception: " + e.toString());
@@ -637,7 +638,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
             case 10018: {
                 try {
                     int status = mDaemon.setBostonReset(putMessage(msg));
-                    SyncHandleResult(status, msg);
+                    syncHandleResult(status, msg);
                 } catch (RemoteException e) {
                     replyToMessage(removeMessage(msg), 51);
                     Log.e(TAG, "setBostonReset exception, Exception: " + e.toString());
@@ -651,7 +652,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
                     if (stringObj != null) {
                         status = mDaemon.trans(stringObj.getString("cmd_string"), putMessage(msg));
                     }
-                    SyncHandleResult(status, msg);
+                    syncHandleResult(status, msg);
                 } catch (RemoteException e) {
                     replyToMessage(removeMessage(msg), 51);
                     Log.e(TAG, "trans exception, Exception: " + e.toString());
@@ -662,7 +663,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
             case 10020: {
                 try {
                     int status = mDaemon.notifyAmlogicState(msg.arg1, putMessage(msg));
-                    SyncHandleResult(status, msg);
+                    syncHandleResult(status, msg);
                 } catch (RemoteException e) {
                     replyToMessage(removeMessage(msg),
                             51);
@@ -682,7 +683,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
                                 "pass",
                                 putMessage(msg));
                     }
-                    SyncHandleResult(status, msg);
+                    syncHandleResult(status, msg);
                 } catch (RemoteException e) {
                     replyToMessage(removeMessage(msg),
                             51);
@@ -725,7 +726,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
                         status = mDaemon.setPairedBtMac(mRemoteDeviceBtMac,
                                 putMessage(msg));
                     }
-                    SyncHandleResult(status, msg);
+                    syncHandleResult(status, msg);
                 } catch (RemoteException e) {
                     replyToMessage(removeMessage(msg), 51);
                     Log.e(TAG, "sendCastTime exception, Exception: " + e.toString());
@@ -848,7 +849,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
                 amlogicVersion = mBostonVersionInfo.getAmlogicVersion();
                 if (amlogicVersion != null
                         && amlogicVersion.length() > AMLOGIC_VERSION_MIN_LENGTH
-                        && amlogicVersion.contains(AMLOGIC_VERSION_CONTINS_STRING)) {
+                        && amlogicVersion.contains(AMLOGIC_VERSION_CONTAINS_STRING)) {
                     hasAmlogicVersion = true;
                 }
             }
@@ -869,7 +870,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
         public boolean isAmlogicPowerOn() {
             checkPermission(TAG);
             return mAmlogicState == AMLOGIC_STATE_ACTIVE
-                    || mAmlogicState == AMLOGIC_STATE_IDEL
+                    || mAmlogicState == AMLOGIC_STATE_IDLE
                     || mAmlogicState == AMLOGIC_STATE_READY;
         }
 
@@ -1135,14 +1136,14 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
                 // register and unregister a receiver, so they must stay paired.
                 if (!mBostonPlatform) {
                     if (mVuartChannelConnected) {
-                        mBostonChargeControler.BostonVuartConnected();
+                        mBostonChargeControler.bostonVuartConnected();
                     } else {
-                        mBostonChargeControler.BostonVuartDisconnected();
+                        mBostonChargeControler.bostonVuartDisconnected();
                     }
                 }
                 if (vuartConnected) {
                     Message msg = mServiceHandler.obtainMessage(10000);
-                    msg.arg1 = 0;
+                    msg.arg1 = BostonScreenMode.MODE_WIRE;
                     mServiceHandler.sendMessage(msg);
                 }
             }
@@ -1251,27 +1252,27 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
         @Override
         public void onReceivedAmlogicState(int state) {
             Log.d(TAG, "Callback from HAL: onReceivedAmlogicState:" + state);
-            if (state < AMLOGIC_STATE_IDEL
+            if (state < AMLOGIC_STATE_IDLE
                     || state > AMLOGIC_STATE_INIT) {
                 Log.e(TAG, "Received error amlogic state:" + state);
                 return;
             }
             boolean isOldPowerOn = false;
-            boolean isNewPowerON = false;
+            boolean isNewPowerOn = false;
 
             if (mAmlogicState == AMLOGIC_STATE_ACTIVE
-                    || mAmlogicState == AMLOGIC_STATE_IDEL
+                    || mAmlogicState == AMLOGIC_STATE_IDLE
                     || mAmlogicState == AMLOGIC_STATE_READY) {
                 isOldPowerOn = true;
             }
 
             if (state == AMLOGIC_STATE_ACTIVE
-                    || state == AMLOGIC_STATE_IDEL
+                    || state == AMLOGIC_STATE_IDLE
                     || state == AMLOGIC_STATE_READY) {
-                isNewPowerON = true;
+                isNewPowerOn = true;
             }
 
-            if (isOldPowerOn != isNewPowerON) {
+            if (isOldPowerOn != isNewPowerOn) {
                 broadcastAmlogicPowerState(state);
             } else if (mAmlogicState == INVALID_VALUE) {
                 broadcastAmlogicPowerState(state);
@@ -1314,9 +1315,8 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
 
     /* Get user settings(backlight value) from system settings. */
     private int getPersistBacklight() {
-        int backLight = Settings.Global.getInt(
+        return Settings.Global.getInt(
                 getContentResolver(), PERSIST_BRIGHTNESS, DEFAULT_BACKLIGHT_VALUE);
-        return backLight;
     }
 
     private class RetryHalThread extends Thread {
@@ -1356,8 +1356,7 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
                 + " mScreenState=" + mScreenState);
         if (mVuartChannelConnected || mWirelessChannelConnected) {
             if (!mHasSyncBacklightToBoston && !mBostonPlatform && mVuartChannelConnected) {
-                boolean handshakeCompleted = isHandshakeCompleted();
-                if (handshakeCompleted) {
+                if (isHandshakeCompleted()) {
                     syncUserSettingsBacklightValue();
                 }
             }

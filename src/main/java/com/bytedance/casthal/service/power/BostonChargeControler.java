@@ -313,7 +313,7 @@ public class BostonChargeControler {
         }
     };
 
-    public void BostonVuartConnected() {
+    public void bostonVuartConnected() {
         Slog.d(TAG, "VuartConnected");
         if (mVuartConnectedState.get() == false) {
             mVuartConnectedState.set(true);
@@ -335,7 +335,7 @@ public class BostonChargeControler {
         updateProcessData(mLastBatteryLevel);
     }
 
-    public void BostonVuartDisconnected() {
+    public void bostonVuartDisconnected() {
         Slog.d(TAG, "VuartDisconnected");
         restoreNormalPhone();
         // Unregistering without a matching connect throws IllegalArgumentException.
