@@ -301,14 +301,11 @@ public final class BostonCastHalService extends Service implements IHwBinder.Dea
     private short putMessage(Message msg) {
         if (msg == null) return INVALID_KEY;
         synchronized (mListenerMapLock) {
-            short key;
-            if (mListenerKey >= CMD_INDEX_NUMBER_BEGIN
-                    && mListenerKey < CMD_INDEX_NUMBER_END) {
-                key = mListenerKey++;
-            } else {
+            if (mListenerKey < CMD_INDEX_NUMBER_BEGIN
+                    || mListenerKey >= CMD_INDEX_NUMBER_END) {
                 mListenerKey = CMD_INDEX_NUMBER_BEGIN;
-                key = mListenerKey++;
             }
+            short key = mListenerKey++;
             Log.d(TAG, "putMessage key=" + key + ", what=" + msg.what);
             mListenerMap.put(key, Message.obtain(msg));
             return key;
